@@ -1,0 +1,108 @@
+package com.syrevan.sdk.managers;
+
+import android.net.Uri;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+import com.syrevan.sdk.MainActivity;
+import com.syrevan.sdk.R;
+import com.syrevan.sdk.UnityCallback;
+
+import java.util.ArrayList;
+
+/**
+ * All view work is posted to the UI thread of MainActivity.context.
+ */
+public class VideoPlayerManager {
+
+    ViewGroup layout;
+    ImageButton btnClose;
+    private VideoView videoView;
+    private ArrayList<UnityCallback> callbacks;
+
+    public VideoPlayerManager() {
+        callbacks = new ArrayList<UnityCallback>();
+    }
+
+    /**
+     * Builds the overlay only once. Later calls reuse it until Close clears videoView.
+     */
+    private void createVideoPlayer() {
+        if (videoView == null) {
+            layout = (ViewGroup) LayoutInflater.from(MainActivity.context).inflate(R.layout.videoplayer, null);
+            videoView = (VideoView) layout.findViewById(R.id.videoview);
+            btnClose = (ImageButton) layout.findViewById(R.id.btn_close);
+            MainActivity.context.addContentView(layout, new FrameLayout.LayoutParams(-1, -1));
+            btnClose.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    VideoPlayerManager.this.Close();
+                }
+            });
+        }
+    }
+
+    public void playVideo(final String url, final boolean showControls) {
+        Log.d("syrevanSDK", "playing video: " + url + " with controls: " + showControls);
+        MainActivity.context.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                createVideoPlayer();
+                // The close button and media controller appear only when showControls is true.
+                btnClose.setVisibility(showControls ? View.VISIBLE : View.GONE);
+                if (showControls) {
+                    MediaController mc = new MediaController(MainActivity.context);
+                    mc.setAnchorView(videoView);
+                    videoView.setMediaController(mc);
+                }
+
+                // Decoding first turns percent escapes into characters, for example %20 into a
+                // space, and the result is then parsed.
+                Uri surl = Uri.parse(Uri.decode(url));
+
+                videoView.setVideoURI(surl);
+                videoView.requestFocus();
+
+                videoView.start();
+            }
+        });
+    }
+
+    public void Close() {
+        MainActivity.context.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (videoView != null) {
+                    videoView.stopPlayback();
+                    // Nulling videoView and layout makes the next playVideo rebuild the overlay.
+                    videoView = null;
+                }
+                if (layout != null) {
+                    layout.removeAllViews();
+                    ((ViewGroup) layout.getParent()).removeView(layout);
+                    layout = null;
+                }
+            }
+        });
+    }
+
+
+    public void addProgressListener(String gameObjectName, String methodName) {
+        UnityCallback cb = new UnityCallback(gameObjectName, methodName);
+        // A repeated object and method pair is ignored.
+        if (!callbacks.contains(cb)) {
+            callbacks.add(cb);
+        }
+    }
+
+    public void removeProgressListener(String gameObjectName, String methodName) {
+        UnityCallback cb = new UnityCallback(gameObjectName, methodName);
+        callbacks.remove(cb);
+    }
+}
