@@ -1,6 +1,8 @@
 package com.syrevan.sdk.managers;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.VideoView;
 import com.syrevan.sdk.MainActivity;
 import com.syrevan.sdk.R;
 import com.syrevan.sdk.UnityCallback;
+import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
 
@@ -25,6 +28,23 @@ public class VideoPlayerManager {
     ImageButton btnClose;
     private VideoView videoView;
     private ArrayList<UnityCallback> callbacks;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Once a second while the overlay is open, each listener receives the whole percent played.
+     */
+    private final Runnable progressReporter = new Runnable() {
+        @Override
+        public void run() {
+            if (videoView.isPlaying() && videoView.getDuration() > 0) {
+                String percent = String.valueOf(videoView.getCurrentPosition() * 100 / videoView.getDuration());
+                for (UnityCallback cb : callbacks) {
+                    UnityPlayer.UnitySendMessage(cb.gameObjectName, cb.methodName, percent);
+                }
+            }
+            handler.postDelayed(this, 1000);
+        }
+    };
 
     public VideoPlayerManager() {
         callbacks = new ArrayList<UnityCallback>();
@@ -45,6 +65,7 @@ public class VideoPlayerManager {
                     VideoPlayerManager.this.Close();
                 }
             });
+            handler.postDelayed(progressReporter, 1000);
         }
     }
 
@@ -78,6 +99,7 @@ public class VideoPlayerManager {
         MainActivity.context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                handler.removeCallbacks(progressReporter);
                 if (videoView != null) {
                     videoView.stopPlayback();
                     // Nulling videoView and layout makes the next playVideo rebuild the overlay.

@@ -104,7 +104,12 @@ public class WebViewManager {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Log.d("Unity", "shouldOverrideUrlLoading: " + request.getUrl().getHost());
-                if (request.getUrl().getHost().equalsIgnoreCase("unity")) {
+                // A URL of an added protocol is not loaded; the game receives it whole.
+                if (customProtocol.contains(request.getUrl().getScheme())) {
+                    UnityPlayer.UnitySendMessage(getCallbackGameObjectName(), "OnEventTriggered", request.getUrl().toString());
+                    return true;
+                }
+                if ("unity".equalsIgnoreCase(request.getUrl().getHost())) {
                     UnityPlayer.UnitySendMessage(getCallbackGameObjectName(), "OnEventTriggered", request.getUrl().getPath());
                     return true;
                 }
