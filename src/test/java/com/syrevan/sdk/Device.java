@@ -30,7 +30,7 @@ import java.util.Map;
 /** What the Android system and the game do around the library, for the tests and the example. */
 public class Device {
 
-    public static final String BIND_REFERRER = "com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE";
+    private static final String BIND_REFERRER = "com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE";
 
     /** Runs the work posted to the main thread that is due now. */
     public static void idle() {
