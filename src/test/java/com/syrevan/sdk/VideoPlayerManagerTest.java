@@ -40,12 +40,12 @@ public class VideoPlayerManagerTest {
     }
 
     @Test
-    public void playVideoShowsAndStartsTheDecodedUrl() {
+    public void playVideoShowsAndStartsTheUrl() {
         videos.playVideo("https://cdn.example.com/intro%20clip.mp4", true);
         idle();
 
         ShadowVideoView video = shadowOf(videoView());
-        assertEquals("https://cdn.example.com/intro clip.mp4", video.getVideoURIString());
+        assertEquals("https://cdn.example.com/intro%20clip.mp4", video.getVideoURIString());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_close).getVisibility());
     }

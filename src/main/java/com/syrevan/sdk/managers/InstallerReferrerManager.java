@@ -21,6 +21,10 @@ public class InstallerReferrerManager {
 
     public static void Init(Context context)
     {
+        // A repeated Init ends the earlier client before it is replaced.
+        if (mReferrerClient != null) {
+            mReferrerClient.endConnection();
+        }
         mReferrerClient = InstallReferrerClient.newBuilder(context).build();
         // startConnection returns at once and the listener runs later, so a getInstallReferrer
         // call made right after Init usually gets an empty string.
@@ -40,6 +44,8 @@ public class InstallerReferrerManager {
                             // getting an empty string.
                             e.printStackTrace();
                         }
+                        // The referrer is kept above, so the service is unbound.
+                        mReferrerClient.endConnection();
                         break;
                     case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                         Log.d("syrevanSDK", "InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED");

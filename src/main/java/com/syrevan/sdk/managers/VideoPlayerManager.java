@@ -81,11 +81,12 @@ public class VideoPlayerManager {
                     MediaController mc = new MediaController(MainActivity.context);
                     mc.setAnchorView(videoView);
                     videoView.setMediaController(mc);
+                } else {
+                    videoView.setMediaController(null);
                 }
 
-                // Decoding first turns percent escapes into characters, for example %20 into a
-                // space, and the result is then parsed.
-                Uri surl = Uri.parse(Uri.decode(url));
+                // The URL is parsed as given, so its percent escapes stay escaped.
+                Uri surl = Uri.parse(url);
 
                 videoView.setVideoURI(surl);
                 videoView.requestFocus();
