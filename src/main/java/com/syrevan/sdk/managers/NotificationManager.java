@@ -104,7 +104,7 @@ public class NotificationManager
 
         Log.d("syrevanSDK", "emitLocalNotificationAfter: " + title);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler jobScheduler = (JobScheduler)cntx.getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
             ComponentName componentName = new ComponentName(cntx, LocalNotificationJobService.class);
 
@@ -235,7 +235,7 @@ public class NotificationManager
     public void cancelAllLocalNotifications() {
         Context cntx = UnityPlayer.currentActivity.getApplicationContext();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler jobScheduler = (JobScheduler) cntx.getApplicationContext().getSystemService(Context.JOB_SCHEDULER_SERVICE);
             // cancelAll removes every job this app has scheduled, not only notification jobs.
             jobScheduler.cancelAll();

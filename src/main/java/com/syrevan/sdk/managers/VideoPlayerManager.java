@@ -58,7 +58,7 @@ public class VideoPlayerManager {
             layout = (ViewGroup) LayoutInflater.from(MainActivity.context).inflate(R.layout.videoplayer, null);
             videoView = (VideoView) layout.findViewById(R.id.videoview);
             btnClose = (ImageButton) layout.findViewById(R.id.btn_close);
-            MainActivity.context.addContentView(layout, new FrameLayout.LayoutParams(-1, -1));
+            MainActivity.context.addContentView(layout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -65,7 +65,7 @@ public class WebViewManager {
         if (webview == null){
             layout = (ViewGroup)LayoutInflater.from(MainActivity.context).inflate(R.layout.webview, null);
             webview = (WebView)layout.findViewById(R.id.webview);
-            MainActivity.context.addContentView(layout, new FrameLayout.LayoutParams(-1, -1));
+            MainActivity.context.addContentView(layout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             if(transparent){
                 webview.setBackgroundColor(Color.TRANSPARENT);
             }
