@@ -56,8 +56,8 @@ public class VideoPlayerManager {
     private void createVideoPlayer() {
         if (videoView == null) {
             layout = (ViewGroup) LayoutInflater.from(MainActivity.context).inflate(R.layout.videoplayer, null);
-            videoView = (VideoView) layout.findViewById(R.id.videoview);
-            btnClose = (ImageButton) layout.findViewById(R.id.btn_close);
+            videoView = layout.findViewById(R.id.videoview);
+            btnClose = layout.findViewById(R.id.btn_close);
             MainActivity.context.addContentView(layout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override

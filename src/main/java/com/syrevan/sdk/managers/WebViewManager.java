@@ -64,12 +64,12 @@ public class WebViewManager {
     {
         if (webview == null){
             layout = (ViewGroup)LayoutInflater.from(MainActivity.context).inflate(R.layout.webview, null);
-            webview = (WebView)layout.findViewById(R.id.webview);
+            webview = layout.findViewById(R.id.webview);
             MainActivity.context.addContentView(layout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             if(transparent){
                 webview.setBackgroundColor(Color.TRANSPARENT);
             }
-            ImageButton btnClose = (ImageButton)layout.findViewById(R.id.btn_close);
+            ImageButton btnClose = layout.findViewById(R.id.btn_close);
             if (withCloseButton) {
                 btnClose.setOnClickListener(new View.OnClickListener() {
                     @Override
