@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
-import com.android.installreferrer.api.ReferrerDetails;
 
 public class InstallerReferrerManager {
 
@@ -33,10 +32,8 @@ public class InstallerReferrerManager {
             public void onInstallReferrerSetupFinished(int responseCode) {
                 switch (responseCode) {
                     case InstallReferrerClient.InstallReferrerResponse.OK:
-                        ReferrerDetails response = null;
                         try {
-                            response = mReferrerClient.getInstallReferrer();
-                            installReferrer = response.getInstallReferrer();
+                            installReferrer = mReferrerClient.getInstallReferrer().getInstallReferrer();
                             Log.d("syrevanSDK", "Install Referrer: " + installReferrer);
 
                         } catch (RemoteException e) {

@@ -86,9 +86,7 @@ public class VideoPlayerManager {
                 }
 
                 // The URL is parsed as given, so its percent escapes stay escaped.
-                Uri surl = Uri.parse(url);
-
-                videoView.setVideoURI(surl);
+                videoView.setVideoURI(Uri.parse(url));
                 videoView.requestFocus();
 
                 videoView.start();

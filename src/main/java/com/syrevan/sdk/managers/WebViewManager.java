@@ -143,7 +143,6 @@ public class WebViewManager {
     private String getCallbackGameObjectName()
     {
         // The Unity scene needs a GameObject with exactly this name for the callbacks to arrive.
-        String objectName = "WebViewManager";
-        return objectName;
+        return "WebViewManager";
     }
 }
